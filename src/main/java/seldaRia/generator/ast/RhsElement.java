@@ -245,9 +245,9 @@ public abstract class RhsElement implements TreeDisplayable,
       posSym = x1Sym;
     }
     
-    // Negated terminal: against a terminal, true when their base elements are disjoint; against a
-    // nonterminal, true when every first terminal of that nonterminal is among the negated
-    // terminal's base elements.
+    // Negated terminal: against a terminal, true when every base element of the terminal is among
+    // the negated terminal's; against a nonterminal, true when every first terminal of that
+    // nonterminal is among the negated terminal's base elements.
     if(negSym.isTerminal())
     {
       if(posSym.isTerminal())
@@ -255,7 +255,7 @@ public abstract class RhsElement implements TreeDisplayable,
         HashSet<RhsElement> negBaseEls = ((Terminal)negSym).getBaseElements();
         for(RhsElement pos:posSym.baseElements())
         {
-          if(negBaseEls.contains(pos))
+          if(!negBaseEls.contains(pos))
           {
             return false;
           }
