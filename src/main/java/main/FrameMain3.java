@@ -20,8 +20,8 @@ import javax.swing.JTextField;
 import javax.swing.text.BadLocationException;
 import javax.swing.text.Document;
 
-import terminal.Terminal;
-import terminal.TerminalOutputStream;
+import seldaRia.generator.termnial.Terminal;
+import seldaRia.generator.termnial.TerminalOutputStream;
 
 /** 
  * class FrameMain3 provides the Swing front-end for compilation.  It lets

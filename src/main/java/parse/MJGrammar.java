@@ -114,12 +114,14 @@ public class MJGrammar
 			return topObject;
 		}
 	
+	//: Start ::= ws Program =>
 	public void topLevel(Program obj)
 		{
 			// This holds the root produced by the grammar's start rule.
 			topObject=obj;
 		}
 	
+	//: Program ::= # ClassDecls =>
 	public Program createProgram(int p, ClassDeclList vec)
 		{
 			return new Program(p, vec);
@@ -130,6 +132,7 @@ public class MJGrammar
 	 * singletonClassDecl(ClassDecl cd) is the start of the growing
 	 * process by which a Vector of ClassDecl objects is built.
 	 */
+	//: ClassDecls ::= ClassDecl =>
 	public ClassDeclList singletonClassDecl(ClassDecl cd)
 		{
 			ClassDeclList rtnVal = new ClassDeclList();
@@ -139,22 +142,28 @@ public class MJGrammar
 			return rtnVal;
 		}
 	
+	//: ClassDecls ::= ClassDecls ClassDecl =>
 	public ClassDeclList anotherClassDecl(ClassDeclList vec, ClassDecl cd)
 		{
 			vec.addElement(cd);
 			return vec;
 		}
 	
+	//: ClassDecl ::= # `class ID Extends `{ DeclList `} =>
 	public ClassDecl createClassDecl(int pos, String name, String extendsName, DeclList dl)
 		{
 			return new ClassDecl(pos,name,extendsName,dl);
 		}
 
+	//: Extends ::= `extends ID => pass
+	//: Extends ::= =>
 	public String createObjectString()
 		{
 			return "Object";
 		}
 
+	//: SuperCall ::= `super `( Args `) `; => pass
+	//: Decl ::= `public # ID `( Formals `) `{ SuperCall Stmt* `} =>
 	public Decl constructorDecl(int pos, String name, VarDeclList formals, 
 														ExpList superParms, List<Statement> stmts)
 		{
@@ -164,39 +173,48 @@ public class MJGrammar
 		}
 
 	
+	//: DeclList ::= =>
 	public DeclList emptyDeclList()
 		{
 			return new DeclList();
 		}
 	
+	//: DeclList ::= DeclList Decl =>
 	public DeclList addDecl(DeclList dl, Decl ivd)
 		{
 			dl.addElement(ivd);
 			return dl;
 		}
 	
+	//: Decl ::= # Type ID `; =>
 	public Decl createInstVarDecl(int pos, Type t, String name)
 		{
 			return new InstVarDecl(pos, t, name);
 		}
 	
+	//: Decl ::= `public `void # ID `( Formals `) `{ Stmt* `} =>
 	public Decl createMethodDeclVoid(int pos, String name, VarDeclList formals, 
 			List<Statement> stmts)
 		{
 			return new MethodDeclVoid(pos, name, formals, new StatementList(stmts));
 		}
 		
+	//: Decl ::= `public Type # ID `( Formals `) `{ Stmt* `return Exp `; `} =>
 	public Decl createMethodDeclNonVoid(Type t, int pos, String name, VarDeclList formals, 
 			List<Statement> stmts, Exp returnExp)
 		{
 			return new MethodDeclNonVoid(pos, t, name, formals, new StatementList(stmts), returnExp);
 		}
 		
+	//: Formals ::= EmptyFormals => pass
+	//: Formals ::= FormalList => pass
+	//: EmptyFormals ::= =>
 	public VarDeclList emptyFormals()
 		{
 			return new VarDeclList();
 		}
 		
+	//: FormalList ::= Formal EmptyFormals =>
 	public VarDeclList prependFormal(FormalDecl f, VarDeclList vdl)
 		{
 			// Inserting at index 0 means the rule must deliver formals last to first to end in
@@ -205,32 +223,50 @@ public class MJGrammar
 			return vdl;
 		}
 	
+	//: FormalList ::= FormalList `, Formal =>
 	public VarDeclList anotherFormal(VarDeclList vdl, FormalDecl f)
 		{
 			vdl.addElement(f);
 			return vdl;
 		}
 		
+	//: Formal ::= Type # ID =>
 	public FormalDecl newFormalDecl(Type t, int pos, String id)
 		{
 			return new FormalDecl(pos, t, id);
 		}
 		
+	//: BaseType ::= # `int => Type intType(int pos)
+	//: NewType ::= # `int => Type intType(int pos)
 	public Type intType(int pos)
 		{
 			return new IntegerType(pos);
 		}
 
+	//: BaseType ::= # `boolean => Type booleanType(int pos)
+	//: NewType ::= # `boolean => Type booleanType(int pos)
 	public Type booleanType(int pos)
 		{
 			return new BooleanType(pos);
 		}
 
+	//: BaseType ::= # ID &TypeCont =>
 	public Type identifierType(int pos, String name)
 		{
 			return new IdentifierType(pos, name);
 		}
 
+	//: EmptyBr ::= # `[ `] => pass
+	//: TypeCont ::= `[ `]
+	//: TypeCont ::= ID
+	//: TypeCont ::= `) CastStart
+	//: CastStart ::= IdStart
+	//: CastStart ::= Digit
+	//: CastStart ::= `(
+	//: CastStart ::= `!
+	//: CastStart ::= "\""
+	//: CastStart ::= "'"
+	//: Type ::= BaseType EmptyBr** =>
 	public Type newPossibleArrayType(Type t, List<Integer> brackPosList)
 		{
 			// Each bracket wraps the previous type, so the first bracket is innermost. For int
@@ -241,17 +277,21 @@ public class MJGrammar
 			return rtnType;
 		}
 
+	//: Stmt ::= Exp7 `; =>
 	public Statement expStatement(Exp e)
 		{
 			// only method calls are allowed as expression statements
 			return new CallStatement(e.pos, (Call)e);
 		}
 
+	//: Stmt ::= # `break `; =>
 	public Statement newBreak(int pos)
 		{
 			return new Break(pos);
 		}
 	
+	//: Stmt ::= # `if `( Exp `) Stmt # !`else => Statement newIf(int pos, Exp e, Statement s, int pos2)
+	//: Stmt ::= # `if `( Exp `) Stmt `else Stmt => Statement newIf(int pos, Exp e, Statement s1, Statement s2)
 	public Statement newIf(int pos, Exp e, Statement s, int pos2)
 		{
 			// An if without else gets an empty block as its else branch, so the If node always has
@@ -264,11 +304,13 @@ public class MJGrammar
 		return new If(pos, e, s1, s2);
 		}
 	
+	//: Stmt ::= # `while `( Exp `) Stmt =>
 	public Statement newWhile(int pos, Exp e, Statement s)
 		{
 			return new While(pos, e, s);
 		}
 
+	//: Stmt ::= # `do Stmt # `while # `( Exp `) `; =>
 	public Statement newDoWhile(int pos, Statement s, int pos2, int pos3, Exp e)
 		{
 			// The loop is desugared to while(true){ s; if(!e) break; else {} }. The body runs once
@@ -284,6 +326,13 @@ public class MJGrammar
 		}
 	
 
+	//: ForInit ::= Type # ID `= Exp `; => Statement localVarDecl(Type t, int pos, String name, Exp init)
+	//: ForInit ::= SimpleStmt `; => pass
+	//: ForInit ::= # `; => Statement emptyStmt(int pos)
+	//: ForCond ::= Exp => pass
+	//: ForUpdate ::= SimpleStmt => pass
+	//: ForUpdate ::= # => Statement emptyStmt(int pos)
+	//: Stmt ::= # `for `( ForInit ForCond `; ForUpdate `) Stmt =>
 	public Statement newFor(int pos, Statement c1, Exp c2, Statement c3,
 													Statement body)
 		{
@@ -299,6 +348,7 @@ public class MJGrammar
 			return new Block(pos, outerList);
 		}
 
+	//: Stmt ::= # `switch `( Exp `) `{ Stmt* `} =>
 	public Statement newSwitchStmt(int pos, Exp e, List<Statement> stmts)
 		{
 			StatementList sl = new StatementList();
@@ -306,36 +356,45 @@ public class MJGrammar
 			return new Switch(pos, e, sl);
 		}
 
+	//: Stmt ::= # `; =>
 	public Statement emptyStmt(int pos)
 		{
 			return new Block(pos, new StatementList());
 		}
 	
+	//: Stmt ::= # `case Exp `: =>
 	public Statement newCase(int pos, Exp exp)
 		{
 			return new Case(pos, exp);
 		}
 	
+	//: Stmt ::= # `default `: =>
 	public Statement newDefault(int pos)
 		{
 			return new Default(pos);
 		}
 	
+	//: Stmt ::= # `{ Stmt* `} =>
 	public Statement newBlock(int pos, List<Statement> sl)
 		{
 			return new Block(pos, new StatementList(sl));
 		}
 	
+	//: ForCond ::= # =>
 	public Exp returnTrue(int pos)
 		{
 			return new True(pos);
 		}
 	
+	//: Stmt ::= SimpleStmt `; => pass
+	//: SimpleStmt ::= Exp7 # `= Exp =>
 	public Statement assign(Exp lhs, int pos, Exp rhs)
 		{
 			return new Assign(pos, lhs, rhs);
 		}
 	
+	//: SimpleStmt ::= # ID # `++ => Statement plusPlus(int pos1, String varName, int pos2)
+	//: SimpleStmt ::= # `++ # ID => Statement plusPlus(int pos1, int pos2, String varName)
 	public Statement plusPlus(int pos1, String varName, int pos2)
 		{
 			// x++ becomes x = x + 1. The left and right sides use separate IdentifierExp nodes so
@@ -344,6 +403,8 @@ public class MJGrammar
 				new Plus(pos2, new IdentifierExp(pos1, varName), new IntegerLiteral(pos2, 1)));
 		}
 		
+	//: SimpleStmt ::= # ID # `-- => Statement minusMinus(int pos1, String varName, int pos2)
+	//: SimpleStmt ::= # `-- # ID => Statement minusMinus(int pos1, int pos2, String varName)
 	public Statement minusMinus(int pos1, String varName, int pos2)
 		{
 			return new Assign(pos1, new IdentifierExp(pos1, varName),
@@ -364,117 +425,148 @@ public class MJGrammar
 			return minusMinus(pos1, varName, pos2);
 		}
 		
+	//: Stmt ::= Type # ID `= Exp `; =>
 	public Statement localVarDecl(Type t, int pos, String name, Exp init)
 		{
 		return new LocalDeclStatement(pos, new LocalVarDecl(pos, t, name, init));
 		}
 	
+		//: Exp ::= Exp1 => pass
+		//: Exp ::= Exp # `|| Exp1 =>
 		public Exp newOr(Exp e1, int pos, Exp e2)
 			{
 				return new Or(pos, e1, e2);
 			}
 			
+		//: Exp1 ::= Exp2 => pass
+		//: Exp1 ::= Exp1 # `&& Exp2 =>
 		public Exp newAnd(Exp e1, int pos, Exp e2)
 			{
 				return new And(pos, e1, e2);
 			}
 	
+		//: Exp2 ::= Exp3 => pass
+		//: Exp2 ::= Exp2 # `== Exp3 =>
 		public Exp newEquals(Exp e1, int pos, Exp e2)
 			{
 				return new Equals(pos, e1, e2);
 			}
 			
+		//: Exp2 ::= Exp2 # `!= Exp3 =>
 		public Exp newNotEquals(Exp e1, int pos, Exp e2)
 			{
 				// != has no node of its own: a != b becomes !(a == b).
 				return new Not(pos, new Equals(pos, e1, e2));
 			}
 			
+		//: Exp3 ::= Exp4 => pass
+		//: Exp3 ::= Exp3 # `< Exp4 =>
 		public Exp newLessThan(Exp e1, int pos, Exp e2)
 			{
 				return new LessThan(pos, e1, e2);
 			}
 	
+		//: Exp3 ::= Exp3 # `<= Exp4 =>
 		public Exp newLessEquals(Exp e1, int pos, Exp e2)
 			{
 				// a <= b is built as !(a > b), and a >= b below as !(a < b).
 				return new Not(pos, new GreaterThan(pos, e1, e2));
 			}
 	
+		//: Exp3 ::= Exp3 # `> Exp4 =>
 		public Exp newGreaterThan(Exp e1, int pos, Exp e2)
 			{
 				return new GreaterThan(pos, e1, e2);
 			}
 			
+		//: Exp3 ::= Exp3 # `>= Exp4 =>
 		public Exp newGreaterEquals(Exp e1, int pos, Exp e2)
 			{
 				return new Not(pos, new LessThan(pos, e1, e2));
 			}
 	
+		//: Exp3 ::= Exp3 # `instanceof # ID =>
 		public Exp newInstanceOf(Exp e, int pos, int pos2, String s)
 			{
 				return new InstanceOf(pos, e, new IdentifierType(pos2, s));
 			}
 	
+		//: Exp4 ::= Exp5 => pass
+		//: Exp4 ::= Exp4 # `+ Exp5 =>
 		public Exp newPlus(Exp e1, int pos, Exp e2)
 			{
 				return new Plus(pos, e1, e2);
 			}
 		
+		//: Exp4 ::= Exp4 # `- Exp5 =>
 		public Exp newMinus(Exp e1, int pos, Exp e2)
 			{
 				return new Minus(pos, e1, e2);
 			}
 	
+		//: Exp5 ::= Exp6 => pass
+		//: Exp5 ::= Exp5 # `* Exp6 =>
 		public Exp newTimes(Exp e1, int pos, Exp e2)
 			{
 				return new Times(pos, e1, e2);
 			}
 	
+		//: Exp5 ::= Exp5 # `/ Exp6 =>
 		public Exp newDivide(Exp e1, int pos, Exp e2)
 			{
 				return new Divide(pos, e1, e2);
 			}
 	
+		//: Exp5 ::= Exp5 # `% Exp6 =>
 		public Exp newRemainder(Exp e1, int pos, Exp e2)
 			{
 				return new Remainder(pos, e1, e2);
 			}
 	
+		//: Exp6 ::= Exp7 => pass
+		//: Exp6 ::= # `( Type `) Exp6 =>
 		public Exp newCast(int pos, Type t, Exp e)
 			{
 				return new Cast(pos, t, e);
 			}
 	
+		//: NewType ::= # ID =>
 		public Type idType(int pos, String typeName)
 			{
 				return new IdentifierType(pos, typeName);
 			}
 	
+		//: Exp6 ::= # `+ Exp6 =>
 		public Exp newUnaryPlus(int pos, Exp e)
 		{
 		// Unary signs become binary ops with a zero left side: -x is 0 - x and +x is 0 + x.
 		return new Plus(pos, new IntegerLiteral(pos, 0), e);
 		}
+		//: Exp6 ::= # `- Exp6 =>
 		public Exp newUnaryMinus(int pos, Exp e)
 		{
 		return new Minus(pos, new IntegerLiteral(pos, 0), e);
 		}
+	//: Exp6 ::= # `! Exp6 =>
 	public Exp newNot(int pos, Exp e)
 		{
 		return new Not(pos, e);
 		}
 		
+	//: Exp7 ::= `( Exp `) => pass
+	//: Exp7 ::= # ID !TypeCont !`++ !`-- =>
 	public Exp newIdentfierExp(int pos, String name)
 		{
 		return new IdentifierExp(pos, name);
 		}
 	
+	//: Exp7 ::= Exp7 # `[ Exp `] =>
 	public Exp newArrayLookup(Exp e1, int pos, Exp e2)
 		{
 		return new ArrayLookup(pos, e1, e2);
 		}
 	
+	//: Exp7 ::= Exp7 `. # ID =>
 	public Exp newInstVarAccess(Exp e, int pos, String name)
 		{
 			// Any field named "length" becomes an ArrayLength node, regardless of the type of e.
@@ -484,36 +576,43 @@ public class MJGrammar
 				return new InstVarAccess(pos, e, name);
 		}
 		
+	//: Exp7 ::= # StrLit =>
 	public Exp newStringLiteral(int pos, String s)
 		{
 			return new StringLiteral(pos, s);
 		}
 	
+	//: Exp7 ::= # IntLit =>
 	public Exp newIntegerLiteral(int pos, int val)
 		{
 			return new IntegerLiteral(pos, val);
 		}
 	
+	//: Exp7 ::= # `true =>
 	public Exp newTrue(int pos)
 		{
 			return new True(pos);
 		}
 	
+	//: Exp7 ::= # `false =>
 	public Exp newFalse(int pos)
 		{
 			return new False(pos);
 		}
 	
+	//: Exp7 ::= # `null =>
 	public Exp newNull(int pos)
 		{
 			return new Null(pos);
 		}
 	
+	//: Exp7 ::= # `this =>
 	public Exp newThis(int pos)
 		{
 			return new This(pos);
 		}
 	
+	//: Exp7 ::= # `new NewType `[ Exp `] EmptyBr** =>
 	public Exp newArray(int pos, Type t, Exp size, List<Integer> brackPosList)
 		{
 			Type endType = t;
@@ -524,33 +623,41 @@ public class MJGrammar
 			return new NewArray(pos, endType, size);
 		}
 	
+	//: Exp7 ::= # `new ID `( Args `) =>
 	public Exp newObject(int pos, String name, ExpList parms)
 		{
 			// Only the class name is kept. parms does not reach the node.
 			return new NewObject(pos, new IdentifierType(pos, name));
 		}
 
+	//: Exp7 ::= # ID `( Args `) =>
 	public Exp callExpDefault(int pos, String name, ExpList parms)
 		{
 			// An unqualified call is treated as a call on this.
 			return new Call(pos, new This(pos), name, parms);
 		}
 	
+	//: Exp7 ::= Exp7 `. # ID `( Args `) =>
 	public Exp callExp(Exp e, int pos, String name, ExpList parms)
 		{
 			return new Call(pos, e, name, parms);
 		}
 	
+	//: Exp7 ::= # `super `. ID `( Args `) =>
 	public Exp callExpSuper(int pos, String name, ExpList parms)
 		{
 			return new Call(pos, new Super(pos), name, parms);
 		}
 	
+	//: Args ::= EmptyArgs => pass
+	//: Args ::= ArgList => pass
+	//: EmptyArgs ::= =>
 	public ExpList emptyExpList()
 		{
 			return new ExpList();
 		}
 	
+	//: ArgList ::= Exp EmptyArgs =>
 	public ExpList singletonExpList(Exp e, ExpList el)
 		{
 			// The element goes to the front, so the list is assembled last to first.
@@ -558,6 +665,7 @@ public class MJGrammar
 			return el;
 		}
 	
+	//: ArgList ::= ArgList `, Exp =>
 	public ExpList anotherExpList(ExpList el, Exp e)
 		{
 			el.addElement(e);
@@ -569,6 +677,10 @@ public class MJGrammar
 	 */
 	public char sub128(char orig) { return (char)(orig - 128); }
 	
+	//: IntLit ::= [ "1".."9" ] Digit* Digit !Digit ws => int convertToInt(char c, List<Character> mid, char last)
+	//: IntLit ::= [ "1".."9" ] !Digit ws => int convertToInt(char c)
+	//: IntLit ::= "0" !Digit ws => int convertToInt(char c)
+	//: Digit ::= [ "0".."9" ] => pass
 	public int convertToInt(char c, List<Character> mid, char last)
 		{
 		 return Integer.parseInt(""+c+mid+last);
@@ -578,21 +690,29 @@ public class MJGrammar
 			return Integer.parseInt(""+c);
 		}
 			
+	//: IntLit ::= "0" HexX HexDigit* HexDigit !HexDigit ws =>
 	public int convert16ToInt(char c, List<Character> mid, char last)
 		{
 		 return Integer.parseInt(""+c+mid+last, 16);
 		}
 	
+	//: StrLit ::= "\"\"" ws =>
 	public String emptyString(char x, char xx)
 		{
 			return "";
 		}
 	
+	//: StrChar ::= [ 32..33 35..126 ] => pass
+	//: DQEnd ::= "\"" ws
+	//: StrLit ::= "\"" StrChar* StrChar DQEnd =>
 	public String string(char x, List<Character> mid, char last)
 		{
 			return ""+mid+last;
 		}
 	
+	//: CharChar ::= [ 32..38 40..126 ] => pass
+	//: SQEnd ::= "'" ws
+	//: IntLit ::= "'" CharChar SQEnd =>
 	public int charVal(char x, char val)
 		{
 			// This returns the char's code point, e.g. 'a' gives 97. The first argument is
@@ -600,9 +720,96 @@ public class MJGrammar
 			return (int)val;
 		}
 	
+	//: IdChar ::= "_" =>
 	public char underscore(char x)
 		{
 			return '_';
 		}
 	
+	// Lexical rules: every token ends with the white space after it.
+	//: ID ::= !Keyword IdStart IdChar** ws => text
+	//: IdStart ::= [ "a".."z" "A".."Z" ] => pass
+	//: IdChar ::= [ "a".."z" "A".."Z" "0".."9" ] => pass
+	//: HexX ::= [ "xX" ]
+	//: HexDigit ::= [ "0".."9" "a".."f" "A".."F" ] => pass
+	//: ws ::= WsItem**
+	//: WsItem ::= [ " \t\n\r" ]
+	//: WsItem ::= "//" LineChar* "\n"
+	//: WsItem ::= "/*" CmtChar* CmtEnd
+	//: LineChar ::= [ 0..9 11..255 ]
+	//: CmtChar ::= !CmtEnd [ 0..255 ]
+	//: CmtEnd ::= "*/"
+	//: Keyword ::= "class" !IdChar
+	//: `class ::= "class" !IdChar ws
+	//: Keyword ::= "extends" !IdChar
+	//: `extends ::= "extends" !IdChar ws
+	//: Keyword ::= "public" !IdChar
+	//: `public ::= "public" !IdChar ws
+	//: Keyword ::= "void" !IdChar
+	//: `void ::= "void" !IdChar ws
+	//: Keyword ::= "int" !IdChar
+	//: `int ::= "int" !IdChar ws
+	//: Keyword ::= "boolean" !IdChar
+	//: `boolean ::= "boolean" !IdChar ws
+	//: Keyword ::= "if" !IdChar
+	//: `if ::= "if" !IdChar ws
+	//: Keyword ::= "else" !IdChar
+	//: `else ::= "else" !IdChar ws
+	//: Keyword ::= "while" !IdChar
+	//: `while ::= "while" !IdChar ws
+	//: Keyword ::= "do" !IdChar
+	//: `do ::= "do" !IdChar ws
+	//: Keyword ::= "for" !IdChar
+	//: `for ::= "for" !IdChar ws
+	//: Keyword ::= "switch" !IdChar
+	//: `switch ::= "switch" !IdChar ws
+	//: Keyword ::= "case" !IdChar
+	//: `case ::= "case" !IdChar ws
+	//: Keyword ::= "default" !IdChar
+	//: `default ::= "default" !IdChar ws
+	//: Keyword ::= "break" !IdChar
+	//: `break ::= "break" !IdChar ws
+	//: Keyword ::= "return" !IdChar
+	//: `return ::= "return" !IdChar ws
+	//: Keyword ::= "new" !IdChar
+	//: `new ::= "new" !IdChar ws
+	//: Keyword ::= "this" !IdChar
+	//: `this ::= "this" !IdChar ws
+	//: Keyword ::= "super" !IdChar
+	//: `super ::= "super" !IdChar ws
+	//: Keyword ::= "true" !IdChar
+	//: `true ::= "true" !IdChar ws
+	//: Keyword ::= "false" !IdChar
+	//: `false ::= "false" !IdChar ws
+	//: Keyword ::= "null" !IdChar
+	//: `null ::= "null" !IdChar ws
+	//: Keyword ::= "instanceof" !IdChar
+	//: `instanceof ::= "instanceof" !IdChar ws
+	//: `{ ::= "{" ws
+	//: `} ::= "}" ws
+	//: `( ::= "(" ws
+	//: `) ::= ")" ws
+	//: `[ ::= "[" ws
+	//: `] ::= "]" ws
+	//: `; ::= ";" ws
+	//: `, ::= "," ws
+	//: `. ::= "." ws
+	//: `: ::= ":" ws
+	//: `= ::= "=" !"=" ws
+	//: `== ::= "==" ws
+	//: `!= ::= "!=" ws
+	//: `! ::= "!" !"=" ws
+	//: `< ::= "<" !"=" ws
+	//: `<= ::= "<=" ws
+	//: `> ::= ">" !"=" ws
+	//: `>= ::= ">=" ws
+	//: `&& ::= "&&" ws
+	//: `|| ::= "||" ws
+	//: `+ ::= "+" ![ "+=" ] ws
+	//: `++ ::= "++" ws
+	//: `- ::= "-" ![ "-=" ] ws
+	//: `-- ::= "--" ws
+	//: `* ::= "*" ws
+	//: `/ ::= "/" ![ "/*" ] ws
+	//: `% ::= "%" ws
 }

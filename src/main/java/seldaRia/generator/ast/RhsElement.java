@@ -272,12 +272,12 @@ public abstract class RhsElement implements TreeDisplayable,
     }
     else if(posSym.isTerminal())
     {
-      // Negated nonterminal against a terminal: true unless one of the terminal's base elements is
-      // a single of the nonterminal.
+      // Negated nonterminal against a terminal: true when every one of the terminal's base elements
+      // is a single of the nonterminal.
       NonTerminal thisNt = (NonTerminal)negSym;
       for(RhsElement base:((Terminal)posSym).baseElements())
       {
-        if(negSym.containsSingle(base)) 
+        if(!negSym.containsSingle(base)) 
         {
           return false;
         }

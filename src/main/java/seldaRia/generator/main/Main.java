@@ -35,7 +35,7 @@ public class Main {
   private static boolean verbose = false;
   private static boolean fullItems = false;
   private static boolean semanticActions = true;
-  /** Row entries per static initializer, well under the 64 KB limit of a method. */
+  /** Row entries per initializing method, well under the 64 KB limit of a method. */
   private static final int ENTRIES_PER_INITIALIZER = 4000;
 
   public static String ifVerbose(String s) {
@@ -142,12 +142,14 @@ public class Main {
     ps.println("public static final int MIN_REDUCTION = " + states.size() + ";");
     ps.println("private static final int[][] stateTable = new int[" + states.size() + "][];");
     ps.println("public int[][] getStateTable() { return stateTable; }");
+    // All static blocks make one class initializer, so the rows are filled by methods of their own.
     int count = 0;
+    int numMethods = 1;
     int[] ntTests = new int[states.size()];
-    ps.println("static {");
+    ps.println("private static void initStates0() {");
     for (ItemSet is : states) {
       if (count >= ENTRIES_PER_INITIALIZER) {
-        ps.println("}\nstatic {");
+        ps.println("}\nprivate static void initStates" + numMethods++ + "() {");
         count = 0;
       }
       ps.print("stateTable[" + is.getStateNum() + "] = new int[] ");
@@ -159,6 +161,9 @@ public class Main {
           ntTests[is.getStateNum()] = ((Negation)key).getSubExp().getSymbol().getUniqueId();
       }
     }
+    ps.println("}");
+    ps.println("static {");
+    for (int i = 0; i < numMethods; i++) ps.println("initStates" + i + "();");
     ps.println("}");
 
     Vector<Symbol> all = Symbol.allInOrder();

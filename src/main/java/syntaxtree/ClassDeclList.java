@@ -1,0 +1,7 @@
+package syntaxtree;
+
+public class ClassDeclList extends AstList<ClassDecl> {
+  public ClassDeclList() {
+    super("\n");
+  }
+}

@@ -1,0 +1,7 @@
+package syntaxtree;
+
+public abstract class Decl extends AstNode {
+  protected Decl(int pos) {
+    super(pos);
+  }
+}

@@ -1,0 +1,7 @@
+package syntaxtree;
+
+public class DeclList extends AstList<Decl> {
+  public DeclList() {
+    super("\n");
+  }
+}

@@ -1,0 +1,7 @@
+package syntaxtree;
+
+public class ExpList extends AstList<Exp> {
+  public ExpList() {
+    super(", ");
+  }
+}

@@ -1,0 +1,7 @@
+package syntaxtree;
+
+public abstract class Statement extends AstNode {
+  protected Statement(int pos) {
+    super(pos);
+  }
+}

@@ -1,0 +1,12 @@
+package syntaxtree;
+
+public class Super extends Exp {
+
+  public Super(int pos) {
+    super(pos);
+  }
+
+  public String toString() {
+    return "super";
+  }
+}

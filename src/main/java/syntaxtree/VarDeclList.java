@@ -1,0 +1,7 @@
+package syntaxtree;
+
+public class VarDeclList extends AstList<FormalDecl> {
+  public VarDeclList() {
+    super(", ");
+  }
+}
