@@ -96,7 +96,7 @@ public FrameMain3(String objFileName, String[] args)
 		
 		// input filename box...
 		inputBox.add(new JLabel("Minijava file name: "));
-		inputField = new JTextField("", 40); // set size
+		inputField = new JTextField(objFileName, 40); // set size
 		inputBox.add(inputField);
 		
 		// font size setting amount
@@ -136,6 +136,7 @@ public FrameMain3(String objFileName, String[] args)
 		okButton.addActionListener(this);
 		inputField.addActionListener(this);
 		fontSizeField.addActionListener(this);
+		addWindowListener(this);
 	}
 
 

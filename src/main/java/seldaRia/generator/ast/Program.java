@@ -2195,7 +2195,7 @@ public class Program implements TreeDisplayable {
                 if (rhsEl.isNegation()) {
                   negRhs = ((Negation)rhsEl).getSubExp();
                 }
-                if (rhsEl.isSymbol() && generatesNonEmpty.contains(rhsEl)) {
+                if (rhsEl.isTerminal() || (rhsEl.isSymbol() && generatesNonEmpty.contains(rhsEl))) {
                   satisfies = false;
                   break;
                 }
