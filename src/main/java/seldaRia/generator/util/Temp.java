@@ -213,6 +213,7 @@ public class Temp {
       pos++;
       // A '[' not followed by ']' makes the whole type fail.
       if (pos >= limit || !vec.get(pos).equals("]")) return -1;
+      pos++;
     }
     // pos points to whatever follows, or maybe even beyond the end.
     return pos;
