@@ -250,16 +250,14 @@ public class MJGrammar
 			return new BooleanType(pos);
 		}
 
-	//: BaseType ::= # ID &TypeCont =>
+	//: BaseType ::= # ID =>
 	public Type identifierType(int pos, String name)
 		{
 			return new IdentifierType(pos, name);
 		}
 
 	//: EmptyBr ::= # `[ `] => pass
-	//: TypeCont ::= `[ `]
-	//: TypeCont ::= ID
-	//: TypeCont ::= `) CastStart
+	//: DeclHead ::= Type ID
 	//: CastStart ::= IdStart
 	//: CastStart ::= Digit
 	//: CastStart ::= `(
@@ -277,7 +275,7 @@ public class MJGrammar
 			return rtnType;
 		}
 
-	//: Stmt ::= Exp7 `; =>
+	//: Stmt ::= !DeclHead Exp7 `; =>
 	public Statement expStatement(Exp e)
 		{
 			// only method calls are allowed as expression statements
@@ -326,8 +324,8 @@ public class MJGrammar
 		}
 	
 
-	//: ForInit ::= Type # ID `= Exp `; => Statement localVarDecl(Type t, int pos, String name, Exp init)
-	//: ForInit ::= SimpleStmt `; => pass
+	//: ForInit ::= &DeclHead Type # ID `= Exp `; => Statement localVarDecl(Type t, int pos, String name, Exp init)
+	//: ForInit ::= !DeclHead SimpleStmt `; => pass
 	//: ForInit ::= # `; => Statement emptyStmt(int pos)
 	//: ForCond ::= Exp => pass
 	//: ForUpdate ::= SimpleStmt => pass
@@ -386,7 +384,7 @@ public class MJGrammar
 			return new True(pos);
 		}
 	
-	//: Stmt ::= SimpleStmt `; => pass
+	//: Stmt ::= !DeclHead SimpleStmt `; => pass
 	//: SimpleStmt ::= Exp7 # `= Exp =>
 	public Statement assign(Exp lhs, int pos, Exp rhs)
 		{
@@ -425,7 +423,7 @@ public class MJGrammar
 			return minusMinus(pos1, varName, pos2);
 		}
 		
-	//: Stmt ::= Type # ID `= Exp `; =>
+	//: Stmt ::= &DeclHead Type # ID `= Exp `; =>
 	public Statement localVarDecl(Type t, int pos, String name, Exp init)
 		{
 		return new LocalDeclStatement(pos, new LocalVarDecl(pos, t, name, init));
@@ -524,7 +522,7 @@ public class MJGrammar
 			}
 	
 		//: Exp6 ::= Exp7 => pass
-		//: Exp6 ::= # `( Type `) Exp6 =>
+		//: Exp6 ::= # `( &CastHead Type `) Exp6 =>
 		public Exp newCast(int pos, Type t, Exp e)
 			{
 				return new Cast(pos, t, e);
@@ -553,8 +551,9 @@ public class MJGrammar
 		return new Not(pos, e);
 		}
 		
-	//: Exp7 ::= `( Exp `) => pass
-	//: Exp7 ::= # ID !TypeCont !`++ !`-- =>
+	//: Exp7 ::= `( !CastHead Exp `) => pass
+	//: CastHead ::= Type `) CastStart
+	//: Exp7 ::= # ID !`++ !`-- =>
 	public Exp newIdentfierExp(int pos, String name)
 		{
 		return new IdentifierExp(pos, name);

@@ -24,7 +24,7 @@ public class TreeDrawer extends JPanel {
     Vector<Node> children = new Vector<Node>();
   }
 
-  private Node root;
+  Node root;
   private int leafCount = 0;
   private int maxDepth = 0;
   private int columnWidth = 0;
