@@ -275,7 +275,7 @@ public class MJGrammar
 			return rtnType;
 		}
 
-	//: Stmt ::= !DeclHead Exp7 `; =>
+	//: Stmt ::= !DeclHead CallExp `; =>
 	public Statement expStatement(Exp e)
 		{
 			// only method calls are allowed as expression statements
@@ -629,20 +629,21 @@ public class MJGrammar
 			return new NewObject(pos, new IdentifierType(pos, name));
 		}
 
-	//: Exp7 ::= # ID `( Args `) =>
+	//: Exp7 ::= CallExp => pass
+	//: CallExp ::= # ID `( Args `) =>
 	public Exp callExpDefault(int pos, String name, ExpList parms)
 		{
 			// An unqualified call is treated as a call on this.
 			return new Call(pos, new This(pos), name, parms);
 		}
 	
-	//: Exp7 ::= Exp7 `. # ID `( Args `) =>
+	//: CallExp ::= Exp7 `. # ID `( Args `) =>
 	public Exp callExp(Exp e, int pos, String name, ExpList parms)
 		{
 			return new Call(pos, e, name, parms);
 		}
 	
-	//: Exp7 ::= # `super `. ID `( Args `) =>
+	//: CallExp ::= # `super `. ID `( Args `) =>
 	public Exp callExpSuper(int pos, String name, ExpList parms)
 		{
 			return new Call(pos, new Super(pos), name, parms);

@@ -95,5 +95,7 @@ public class Main3Test {
     assertEquals("F:2:9: Syntax error\n", prettyPrint("class A {\n  int y = 3;\n}\n")[1]);
     assertEquals("F:1:7: Syntax error\n", prettyPrint("class int { }")[1]);
     assertEquals("F:1:1: Syntax error\n", prettyPrint("")[1]);
+    // Only calls stand as expression statements.
+    assertEquals("F:1:30: Syntax error\n", prettyPrint("class A { public void m() { x; } }")[1]);
   }
 }
