@@ -15,6 +15,10 @@ public class Parser {
 	private int minReduction;
 	private int numBasic;
 	private int[] symbolSizes;
+	private int[] lengths;
+	private int[] lhsTable;
+	private int[] ntTests;
+	private int[][] actions;
 	private int newlinesSeenTo = -1;
 
 	public Parser(ParseTable pt) {
@@ -29,6 +33,10 @@ public class Parser {
 		states = pt.getStateTable();
 		minReduction = pt.getMinReduction();
 		symbolSizes = pt.getSymbolSizeTable();
+		lengths = pt.getProductionLength();
+		lhsTable = pt.getProductionLhs();
+		ntTests = pt.getNtTestTable();
+		actions = pt.getActionTable();
 		numBasic = pt.getBasicSymbols().length;
 		ts = new TokenStack(is, pt.getCharMap(), pt);
 		SemanticInfoFull si = new SemanticInfoFull();
@@ -66,7 +74,7 @@ public class Parser {
 				ts.pushContext(start);
 				boolean match;
 				if (row.length == 3 && isHigh(row[2])) {
-					match = run(row[2] & 0x7fffffff, pt.getNtTestTable()[state], new SemanticInfoPartial(), true);
+					match = run(row[2] & 0x7fffffff, ntTests[state], new SemanticInfoPartial(), true);
 				} else {
 					match = false;
 					int sym = ts.peekInt();
@@ -105,11 +113,11 @@ public class Parser {
 				continue;
 			}
 			int p = action - minReduction;
-			for (int i = 0; i < pt.getProductionLength()[p]; i++) stateStack.pop();
+			for (int i = 0; i < lengths[p]; i++) stateStack.pop();
 			int end = si.peekPos();
-			execute(pt.getActionTable()[p], si);
+			execute(actions[p], si);
 			int start = si.peekPos();
-			int lhs = pt.getProductionLhs()[p];
+			int lhs = lhsTable[p];
 			if (stateStack.size() == 1 && lhs == goal) return true;
 			si.pushPosPb(end);
 			ntStarts.push(start);
