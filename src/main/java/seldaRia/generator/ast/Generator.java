@@ -576,6 +576,8 @@ public class Generator
             truncated.add(el);
             symCount++;
           }
+          else if (el.isNegation())
+            truncated.add(el);
         }
 
         resultForNtNew.add(truncated);
@@ -798,9 +800,7 @@ public class Generator
     else
     {
       int origTargetSize = target.size();
-      // The upper bound is exclusive here, so orig[pos2] is not appended when the range holds more
-      // than one element; only the single-element case adds its last position.
-      for (int i = pos1; i < pos2; i++)
+      for (int i = pos1; i <= pos2; i++)
         target.add(orig.get(i));
       for (int i = origTargetSize; i < target.size(); i++)
       {
@@ -1095,7 +1095,6 @@ public class Generator
                     // non-singleton and abandons its remaining productions for this pass.
                     if (firstRhs != null)
                     { // negation after the first symbol
-                      foundIncompleteProduction = false;
                       foundPossibleNonSingleton = true;
                       break inner;
                     }
@@ -1174,6 +1173,7 @@ public class Generator
                     RhsElement sub = ((Negation)rhs).getSubExp();
                     if (sub.isNegation())
                     {
+                      sub = ((Negation)sub).getSubExp();
                       if (sub.isTerminal())
                       {
                         if (tempSet.contains(sub))

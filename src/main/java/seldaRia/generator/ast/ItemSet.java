@@ -827,15 +827,15 @@ public class ItemSet implements TableAction {
     }
 
     /*
-     * returns a copy sharing the kernel and action map, with an empty item list
+     * returns a copy sharing the kernel, with no item list and no actions yet
      */
     private ItemSet cloneAsEmpty() {
 	ItemSet rtnVal = new ItemSet();
 	rtnVal.kernel = kernel;
 	if (doLalr)
 	    rtnVal.kernelWithoutLookahead = kernelWithoutLookahead;
-	rtnVal.actionMap = actionMap;
-	allItems = null;
+	rtnVal.actionMap = null;
+	rtnVal.allItems = null;
 	rtnVal.stateNum = stateNum;
 	rtnVal.minimizedVersion = minimizedVersion;
 	rtnVal.isClosed = isClosed;

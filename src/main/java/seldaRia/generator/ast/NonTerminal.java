@@ -107,7 +107,7 @@ public class NonTerminal extends Symbol
   {
     for(int i=0; i<allFirsts.length; i++)
     {
-      if(allFirsts[i].equals(s)) return true;
+      if(allFirsts[i][indexOfFirstSymbol(allFirsts[i])].equals(s)) return true;
     }
     return false;
   }
@@ -213,7 +213,7 @@ public class NonTerminal extends Symbol
   }  
   public RhsElement[][] getAllFirsts()
   {
-    return terminalFirsts;
+    return allFirsts;
   }
   public RhsElement[] getSingleTerminalFirsts()
   {

@@ -963,7 +963,7 @@ public class Program implements TreeDisplayable {
       emptyMap.put(dummyNtSymbol, myEmptySeq.toArray(new RhsElement[0]));
     }
     if (hasDefiniteTokens ||
-        findMaybeGenSymbol(dummyRhs, 0, emptyMap, nonEmpties) > dummyRhs.length) {
+        findMaybeGenSymbol(dummyRhs, 0, emptyMap, nonEmpties) < dummyRhs.length) {
       nonEmpties.add(dummyNtSymbol);
     }
 
@@ -1850,12 +1850,12 @@ public class Program implements TreeDisplayable {
         else if (r.isSpecialAppend()) {
           int count = numSymbolRhsObjects(prod, typeMap, true);
           if (count > 0)
-            emitAppend(ps, count-1);
+            emitAppend(ps, count/2);
         }
         else if (r.isSpecialPrepend()) {
           int count = numSymbolRhsObjects(prod, typeMap, true);
           if (count > 0) {
-            emitPrepend(ps, count-1);
+            emitPrepend(ps, count/2);
           }
         }
         else if (r.isSpecial()) {

@@ -192,10 +192,10 @@ class CUP$Parse$actions {
         Vector<String> rtnTypes  = new Vector<String>();
         Vector<String> parmTypes = new Vector<String>();
         // parseHeader fills both output vectors as it goes and returns null on any syntax error; a
-        // malformed header then yields a "=void" call, so the error is dropped here and no error
-        // is reported.
+        // malformed header is reported and yields a "=void" call.
         String methodName = parseHeader(vec, rtnTypes, parmTypes);
         if (methodName == null) {
+            errorMsg.error(pos, "malformed method header");
             return new SemSpecCall("", "=void", null, null);
         }
         return new SemSpecCall("", methodName, parmTypes, rtnTypes);
@@ -634,9 +634,8 @@ class CUP$Parse$actions {
                 // Finding "class" keyword
                 String   className    = null;
                 String[] initialToks  = null;
-                // The bound size() - 2 guarantees that a class name follows "class" and that at
-                // least one more token comes after that name.
-                for (int i = 0; i < inits.size() - 2; i++) {
+                // The bound size() - 1 guarantees that a class name follows "class".
+                for (int i = 0; i < inits.size() - 1; i++) {
                     if (inits.get(i).equals("class")) {
                         className = inits.get(i + 1);
                         if (!isIdentifier(className)) ((Parse)parser).report_error(initsleft, "illegal class name: " + className);
@@ -983,10 +982,10 @@ class CUP$Parse$actions {
                 int elleft = ((Symbol) stack.elementAt(top-0)).left;
                 int elright = ((Symbol) stack.elementAt(top-0)).right;
                 VectorRhsElement el = (VectorRhsElement) ((Symbol) stack.elementAt(top-0)).value;
-                    // The length error is reported, but only element 0 is wrapped.
+                    // The length error is reported, but only element 0, if any, is wrapped.
                     if (el.size() != 1) ((Parse)parser).report_error(gleft, "operand of '!' <" + el + "> must have length 1");
                     VectorRhsElement v = new VectorRhsElement();
-                    v.add(new Negation( (seldaRia.generator.ast.Symbol) el.elementAt(0) ) );
+                    if (!el.isEmpty()) v.add(new Negation( (seldaRia.generator.ast.Symbol) el.elementAt(0) ) );
                     result = v;
                 final Symbol RESULT = new Symbol(7,
                     ((Symbol) stack.elementAt(top-1)).left,
@@ -1007,7 +1006,7 @@ class CUP$Parse$actions {
                     if (el.size() != 1) ((Parse)parser).report_error(gleft, "operand of '&' must have length 1");
                     VectorRhsElement v = new VectorRhsElement();
                     // '&' is represented as a double Negation of its single operand.
-                    v.add(new Negation( new Negation((seldaRia.generator.ast.Symbol) el.elementAt(0) ) ) );
+                    if (!el.isEmpty()) v.add(new Negation( new Negation((seldaRia.generator.ast.Symbol) el.elementAt(0) ) ) );
                     result = v;
                 final Symbol RESULT = new Symbol(7,
                     ((Symbol) stack.elementAt(top-1)).left,

@@ -2,13 +2,18 @@ package seldaRia.generator.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.util.Arrays;
 import java.util.Map;
 
 import org.junit.Test;
+
+import seldaRia.runtime.ParseTable;
+import seldaRia.runtime.Parser;
 
 public class GeneratorTest {
 
@@ -18,6 +23,26 @@ public class GeneratorTest {
     assertEquals(true, result.get("accepted"));
     assertEquals(Arrays.asList("ab", "print@17"), result.get("names"));
     assertEquals(Arrays.asList(21, 7), result.get("values"));
+  }
+
+  @Test
+  public void lookaheadTestsNarrowTheFirstsAndSingletons() throws Exception {
+    // "1xb" needs both negations in B's firsts, "2b" the singletons of &K L, and "3" the
+    // singletons of Q, found only after M is done.
+    GeneratedGrammar g = GeneratedGrammar.generate("look/Look.java", "package look;\npublic class Look {\n"
+        + "  //: Top ::= \"1\" A B\n  //: Top ::= \"1\" D E\n  //: Top ::= \"2\" !S \"b\"\n"
+        + "  //: Top ::= \"3\" A !Q \"b\" \"y\"\n  //: Top ::= \"3\" D \"b\"\n"
+        + "  //: A ::= \"x\"\n  //: D ::= \"x\"\n  //: B ::= !\"a\" !\"b\" C\n  //: C ::= [ \"a\"..\"c\" ]\n"
+        + "  //: E ::= \"b\"\n  //: S ::= &K L\n  //: K ::= \"a\"\n  //: L ::= \"a\"\n  //: L ::= \"b\"\n"
+        + "  //: Q ::= M\n  //: Q ::= \"c\" !\"d\"\n  //: M ::= P\n  //: P ::= \"b\"\n}\n");
+    assertEquals(0, g.exitCode);
+    assertEquals("0 conflicts", g.stderr.replace(".", "").trim());
+    ClassLoader loader = g.compile("look");
+    Class<?> actions = loader.loadClass("look.Look");
+    for (String input : new String[] {"1xb", "1xc", "2b", "3xb"}) {
+      Object table = loader.loadClass("look.LookParseTable").getConstructor(actions).newInstance(actions.getConstructor().newInstance());
+      assertNotNull(input, new Parser((ParseTable)table).parse(new ByteArrayInputStream(input.getBytes())));
+    }
   }
 
   private static final String HEADER = "package bad;\npublic class Bad {\n";

@@ -78,18 +78,31 @@ public class ParseTest {
   }
 
   @Test
-  public void syntaxErrorIsReportedAtItsLineAndChar() throws Exception {
+  public void classNameMayBeTheLastTokenBeforeTheRules() throws Exception {
     ErrorMsg em = new ErrorMsg("g.java");
+    Program p = parse("public class G\n  //: A ::= \"a\" => pass\n{\n}\n", em);
+    assertEquals(false, em.anyErrors);
+    assertEquals("G", p.getActionClassName());
+  }
+
+  /** Parses the grammar text, with what is reported on System.err going to err. */
+  private static Program parse(String text, ByteArrayOutputStream err) throws Exception {
     PrintStream old = System.err;
-    ByteArrayOutputStream err = new ByteArrayOutputStream();
     System.setErr(new PrintStream(err, true));
-    Program p;
     try {
-      p = parse("package p;\nclass G {\n  //: A ::= [ \"a\" => pass\n}\n", em);
+      return parse(text, new ErrorMsg("g.java"));
     } finally {
       System.setErr(old);
     }
-    assertNull(p);
+  }
+
+  @Test
+  public void syntaxErrorIsReportedAtItsLineAndChar() throws Exception {
+    ByteArrayOutputStream err = new ByteArrayOutputStream();
+    assertNull(parse("package p;\nclass G {\n  //: A ::= [ \"a\" => pass\n}\n", err));
     assertEquals("g.java:3:19: Syntax error\n", err.toString());
+    err.reset();
+    parse("class G {\n  //: A ::= \"a\" =>\n  public void a(char c {\n  }\n}\n", err);
+    assertEquals("g.java:2:19: malformed method header\n", err.toString());
   }
 }
