@@ -834,7 +834,6 @@ public class ItemSet implements TableAction {
 	rtnVal.kernel = kernel;
 	if (doLalr)
 	    rtnVal.kernelWithoutLookahead = kernelWithoutLookahead;
-	rtnVal.actionMap = null;
 	rtnVal.allItems = null;
 	rtnVal.stateNum = stateNum;
 	rtnVal.minimizedVersion = minimizedVersion;

@@ -78,12 +78,25 @@ public class GeneratedGrammar {
       assertEquals(g.stderr, 0, g.exitCode);
       calcLoader = g.compile("calc");
     }
-    Class<?> actions = calcLoader.loadClass("calc.Calc");
-    Object calc = actions.getConstructor().newInstance();
-    ParseTable table = (ParseTable)calcLoader.loadClass("calc.CalcParseTable").getConstructor(actions).newInstance(calc);
+    Object calc = newActionObject(calcLoader, "calc.Calc");
     Map<String,Object> rtnVal = new HashMap<String,Object>();
-    rtnVal.put("accepted", new Parser(table).parse(new java.io.ByteArrayInputStream(input.getBytes())) != null);
-    for (java.lang.reflect.Field f : actions.getFields()) rtnVal.put(f.getName(), f.get(calc));
+    rtnVal.put("accepted", parse(calcLoader, calc, input) != null);
+    for (java.lang.reflect.Field f : calc.getClass().getFields()) rtnVal.put(f.getName(), f.get(calc));
     return rtnVal;
+  }
+
+  /** A new instance of the grammar's action class, through its no-argument constructor. */
+  public static Object newActionObject(ClassLoader loader, String actionClass) throws Exception {
+    return loader.loadClass(actionClass).getConstructor().newInstance();
+  }
+
+  /**
+   * Parses the input with the generated parse table of the action object's class; returns the
+   * parser's result, null when the input is rejected.
+   */
+  public static Object parse(ClassLoader loader, Object actionObject, String input) throws Exception {
+    Class<?> actions = actionObject.getClass();
+    ParseTable table = (ParseTable)loader.loadClass(actions.getName() + "ParseTable").getConstructor(actions).newInstance(actionObject);
+    return new Parser(table).parse(new java.io.ByteArrayInputStream(input.getBytes()));
   }
 }

@@ -5,15 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.util.Arrays;
 import java.util.Map;
 
 import org.junit.Test;
-
-import seldaRia.runtime.ParseTable;
-import seldaRia.runtime.Parser;
 
 public class GeneratorTest {
 
@@ -38,11 +34,8 @@ public class GeneratorTest {
     assertEquals(0, g.exitCode);
     assertEquals("0 conflicts", g.stderr.replace(".", "").trim());
     ClassLoader loader = g.compile("look");
-    Class<?> actions = loader.loadClass("look.Look");
-    for (String input : new String[] {"1xb", "1xc", "2b", "3xb"}) {
-      Object table = loader.loadClass("look.LookParseTable").getConstructor(actions).newInstance(actions.getConstructor().newInstance());
-      assertNotNull(input, new Parser((ParseTable)table).parse(new ByteArrayInputStream(input.getBytes())));
-    }
+    for (String input : new String[] {"1xb", "1xc", "2b", "3xb"})
+      assertNotNull(input, GeneratedGrammar.parse(loader, GeneratedGrammar.newActionObject(loader, "look.Look"), input));
   }
 
   private static final String HEADER = "package bad;\npublic class Bad {\n";
