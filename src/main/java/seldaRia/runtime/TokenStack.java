@@ -79,7 +79,7 @@ class TokenStack {
 	}
 	
 	public int peekInt() {
-		if (!ntCodes.isEmpty()) return (int)ntCodes.peek();
+		if (!ntCodes.isEmpty()) return ntCodes.peek();
 		// The character is used as an index, so charMapTable must cover every character value
 		// read.
 		if (!chars.isEmpty()) return charMapTable[chars.peek()];
@@ -89,7 +89,7 @@ class TokenStack {
 	public char peekChar() {
 		// The marker characters show a nonterminal or end of input.
 		if (!ntCodes.isEmpty()) return '*';
-		if (!chars.isEmpty()) return (char)chars.peek();
+		if (!chars.isEmpty()) return chars.peek();
 		return '$';
 	}
 	
@@ -119,7 +119,7 @@ class TokenStack {
 				trailer = " ...";
 				break;
 			}
-			idx = (int)ntCodes.get(i);
+			idx = ntCodes.get(i);
 			rtnVal += " [" + parseTable.symName(idx) + "](" + idx + ")";
 		}		
 		for (int i = chars.size() - 1; i >=0; --i) {
@@ -127,11 +127,11 @@ class TokenStack {
 				trailer = " ...";
 				break;
 			}
-			char ch = (char)chars.get(i);
+			char ch = chars.get(i);
 			String toDisplay;
-			if (ch >= 32 && ch <= 126) toDisplay = "" + (char)ch;
+			if (ch >= 32 && ch <= 126) toDisplay = "" + ch;
 			else toDisplay = "" + (int)ch;
-			rtnVal += " " + toDisplay + "(" + charMapTable[(int)ch] + ")";
+			rtnVal += " " + toDisplay + "(" + charMapTable[ch] + ")";
 		}
 		if (rtnVal.length() == 0) return "[ ]";
 		else return "[" + rtnVal.substring(1) + trailer;

@@ -164,10 +164,10 @@ public class ItemSet implements TableAction {
     }
 
     public static ItemSet getState0() {
-	Iterator iterator = allClosedInstances().iterator();
+	Iterator<ItemSet> iterator = allClosedInstances().iterator();
 
 	while (iterator.hasNext()) {
-	    ItemSet is = (ItemSet) iterator.next();
+	    ItemSet is = iterator.next();
 	    if (is.getStateNum() == 0)
 		return is;
 	}
@@ -467,21 +467,21 @@ public class ItemSet implements TableAction {
 			// A terminal may stand for several base elements; the reduction is filed under each
 			// one separately.
 			for (RhsElement baseTerm : ((Terminal) term).baseElements()) {
-			    VectorSimple currentVector = actionMap.get(baseTerm);
+			    VectorSimple<TableAction> currentVector = actionMap.get(baseTerm);
 			    if (currentVector == null) {
-				currentVector = new VectorSimple();
+				currentVector = new VectorSimple<TableAction>();
 				actionMap.put(baseTerm, currentVector);
 			    }
-			    currentVector.add((TableAction) action);
+			    currentVector.add(action);
 			}
 		    } else {
 			NonTerminal nt = (NonTerminal) term;
-			VectorSimple currentVector = actionMap.get(nt);
+			VectorSimple<TableAction> currentVector = actionMap.get(nt);
 			if (currentVector == null) {
-			    currentVector = new VectorSimple();
+			    currentVector = new VectorSimple<TableAction>();
 			    actionMap.put(nt, currentVector);
 			}
-			currentVector.add((TableAction) action);
+			currentVector.add(action);
 		    }
 	    }
 	}

@@ -31,7 +31,7 @@ public class Production implements TreeDisplayable
   {
     this.lhs = lhs;
     // Cloned so the sort cannot reorder the caller's array.
-    this.rhs = (RhsElement[]) rhs.clone();
+    this.rhs = rhs.clone();
     this.rhs = Item.sortRhs(this.rhs);
     // Adds itself to the lhs; this is ignored if the lhs is already closed.
     lhs.addProduction(this);
@@ -279,7 +279,7 @@ public class Production implements TreeDisplayable
   
   public Iterate<RhsElement> rhsElementsReversed()
   {
-    return new Iterate<RhsElement>(new ReverseArrayIterator(rhs));
+    return new Iterate<RhsElement>(new ReverseArrayIterator<RhsElement>(rhs));
   }
   
   

@@ -100,8 +100,7 @@ public class Program implements TreeDisplayable {
     boolean changed = true;
     while(changed) {
       changed = false;
-      for (Symbol sym: NonTerminal.instances()) {
-        NonTerminal nt = (NonTerminal)sym;
+      for (NonTerminal nt : NonTerminal.instances()) {
         if (rtnVal.contains(nt)) continue;
         for(Production p : nt.productions()) {
           for(RhsElement s : p.rhsElements()) {
@@ -125,14 +124,13 @@ public class Program implements TreeDisplayable {
   computeTerminalFirstsOnOriginalGrammar(HashSet<NonTerminal> generatesSomeEmpty) {
     Hashtable<NonTerminal, HashSet<Terminal>> rtnVal =
       new Hashtable<NonTerminal, HashSet<Terminal>>();
-    for (Symbol nt : NonTerminal.instances()) {
-      rtnVal.put((NonTerminal)nt, new HashSet<Terminal>());
+    for (NonTerminal nt : NonTerminal.instances()) {
+      rtnVal.put(nt, new HashSet<Terminal>());
     }
     boolean changed = true;
     while(changed) {
       changed = false;
-      for (Symbol sym : NonTerminal.instances()) {
-        NonTerminal nt = (NonTerminal) sym;
+      for (NonTerminal nt : NonTerminal.instances()) {
         HashSet<Terminal> thisSet = rtnVal.get(nt);
         for(Production p : nt.productions()) {
           for(RhsElement rhe : p.rhsElements()) {
@@ -173,14 +171,13 @@ public class Program implements TreeDisplayable {
   computeUnencumberedFirstsOnOriginalGrammar(HashSet<NonTerminal> generatesUnconditionalEmpty) {
     Hashtable<NonTerminal, HashSet<Symbol>> rtnVal =
       new Hashtable<NonTerminal, HashSet<Symbol>>();
-    for (Symbol nt : NonTerminal.instances()) {
-      rtnVal.put((NonTerminal)nt, new HashSet<Symbol>());
+    for (NonTerminal nt : NonTerminal.instances()) {
+      rtnVal.put(nt, new HashSet<Symbol>());
     }
     boolean changed = true;
     while(changed) {
       changed = false;
-      for (Symbol sym : NonTerminal.instances()) {
-        NonTerminal nt = (NonTerminal) sym;
+      for (NonTerminal nt : NonTerminal.instances()) {
         HashSet<Symbol> thisSet = rtnVal.get(nt);
         for(Production p : nt.productions()) {
           for(RhsElement rhe : p.rhsElements()) {
@@ -2216,7 +2213,7 @@ public class Program implements TreeDisplayable {
             }
             if (!satisfies && sym.isNonTerminal()) {
               for (Symbol x : ntsNegSet) {
-                if (positiveMap.get((NonTerminal)sym).contains(x)) {
+                if (positiveMap.get(sym).contains(x)) {
                   satisfies = true; break;
                 }
               }
@@ -2226,7 +2223,7 @@ public class Program implements TreeDisplayable {
               // Exclusion between non-terminals is kept symmetric: nt is also added to sym's
               // negative set.
               if (sym.isNonTerminal()) {
-                negativeMap.get((NonTerminal)sym).add(nt);
+                negativeMap.get(sym).add(nt);
               }
               changed = true;
             }
