@@ -181,7 +181,6 @@ private void goExec()
 
 		File inputFile = new File(inputFileName);
 		
-		boolean libThere = false;
 		boolean inputFileThere;
 		
 		// Existence and readability are checked up front. An unreadable file produces a message
@@ -233,7 +232,7 @@ private void goExec()
 private String mapPath(String baseFile, String patFile)
 	{
 		// An empty baseFile yields null, not a path.
-		if (baseFile.equals("") || baseFile.equals("")) 
+		if (baseFile.equals("")) 
 			return null;
 		if (baseFile.indexOf("/")>=0 || baseFile.indexOf("\\")>=0)
 			return baseFile;

@@ -838,7 +838,6 @@ public class Generator
    */
   private static boolean isSelfCancelling(Vector<RhsElement> vec)
   {
-    int dummy = 0;
     for (int i = 0; i < vec.size(); i++)
     {
       RhsElement el1 = vec.get(i);
@@ -1327,9 +1326,8 @@ public class Generator
     ps2.print(is.toString(true));
 
     Hashtable<RhsElement,VectorSimple<TableAction>> map = is.getActionMap();
-    RhsElement[] elements;
-    int length = (elements = map.keySet().toArray(new RhsElement[0])).length;
-    for (int i = 0; i < length; i++)
+    RhsElement[] elements = map.keySet().toArray(new RhsElement[0]);
+    for (int i = 0; i < elements.length; i++)
     {
       RhsElement key = elements[i];
       VectorSimple<TableAction> actions = map.get(key);

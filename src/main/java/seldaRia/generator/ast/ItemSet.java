@@ -395,11 +395,9 @@ public class ItemSet implements TableAction {
     }
 
     public String toString(boolean shortened) {
-	Vector<Production> others = new Vector<Production>();
 	String rtnVal = "";
 	if (stateNum >= (-1000)) {
-	    ItemSet minimized = this;
-	    String extraPart = (shortened) ? "" : (" (id:" + getUniqueId() + ", alt:" + origAltId + ", min:" + minimized.getStateNum() + ")");
+	    String extraPart = (shortened) ? "" : (" (id:" + getUniqueId() + ", alt:" + origAltId + ", min:" + getStateNum() + ")");
 	    rtnVal += "**** STATE " + stateNum + extraPart + " ****" + newline;
 	}
 	rtnVal += getKernelString(shortened);
@@ -792,8 +790,7 @@ public class ItemSet implements TableAction {
     }
 
     public int getPostReductionIfUnique() {
-	ItemSet targetState = this;
-	Item it = targetState.getItemIfSingle();
+	Item it = getItemIfSingle();
 	// The single item yields a reduction spec only when its position lies past the production's
 	// right-hand side.
 	if (it != null && it.getPos() > it.getProduction().rhsLength())
@@ -977,7 +974,6 @@ public class ItemSet implements TableAction {
 	HashSet<Item> rtnVal = new HashSet<Item>();
 	for (Item i : kernel) {
 	    Item bare = i.asBareItem();
-	    String sss = bare.toString();
 	    rtnVal.add(bare);
 	}
 	return rtnVal;

@@ -41,7 +41,6 @@ public class Production implements TreeDisplayable
   
   public static void renumberAll(Production[] arr)
   {
-    nextUniqueId = nextUniqueId;
     for(Production p:arr)
     {
       p.uniqueId = nextUniqueId;
@@ -67,7 +66,7 @@ public class Production implements TreeDisplayable
     lhs = toCopy.lhs;
     int newLength = 
             toCopy.rhs.length + 1 + lastNullSpot - firstNullSpot;
-    rhs = new RhsElement[toCopy.rhs.length + 1 + lastNullSpot - firstNullSpot];
+    rhs = new RhsElement[newLength];
     int bump = 0;
     for(int i=0; i<toCopy.rhs.length; i++)
     {

@@ -1022,12 +1022,10 @@ public class Program implements TreeDisplayable {
     // that reports inconsistencies.
     boolean changed = true;
     boolean errorPass = false;
-    int iterationCount = 0;
     // Passes repeat until one changes nothing, and then one more pass runs with errorPass set.
     // That way conflicts are reported only against the settled types.
     while (changed || !errorPass) {
       if (!changed) errorPass = true;
-      iterationCount++;
       changed = false;
       for (Production myP : productions) {
         p = myP;

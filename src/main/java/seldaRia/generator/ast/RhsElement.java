@@ -274,7 +274,6 @@ public abstract class RhsElement implements TreeDisplayable,
     {
       // Negated nonterminal against a terminal: true when every one of the terminal's base elements
       // is a single of the nonterminal.
-      NonTerminal thisNt = (NonTerminal)negSym;
       for(RhsElement base:((Terminal)posSym).baseElements())
       {
         if(!negSym.containsSingle(base)) 
