@@ -105,9 +105,9 @@ public class Generator
 
         // In LALR mode, a successor whose bare kernel was already seen is not queued again. Any
         // lookahead it merges into the existing state is reported through changedItemSets instead.
-        Hashtable<RhsElement,ItemSet> mapp = is.getStateMap(false,changedItemSets);
+        Hashtable<RhsElement,ItemSet> stateMap = is.getStateMap(false,changedItemSets);
 
-        Iterator<ItemSet> it2 = mapp.values().iterator();
+        Iterator<ItemSet> it2 = stateMap.values().iterator();
         while (it2.hasNext())
         {
           ItemSet is2 = it2.next();
@@ -1471,10 +1471,10 @@ public class Generator
     else
     {
       Bag<Production> prodBag = new Bag<Production>(); 
-      Iterator<VectorSimple<TableAction>> iii = map.values().iterator();
-      while (iii.hasNext())
+      Iterator<VectorSimple<TableAction>> vecIt = map.values().iterator();
+      while (vecIt.hasNext())
       {
-        VectorSimple<TableAction> vec = iii.next();
+        VectorSimple<TableAction> vec = vecIt.next();
         if (vec.isEmpty())
           continue;
         ReductionAction red = vec.get(0).asReductionAction();

@@ -1264,11 +1264,11 @@ public class Program implements TreeDisplayable {
   private Vector<String> determineTypeForRhs(Production p,
       Hashtable<NonTerminal,Vector<String>> map,
       ErrorMsg errorMsg, int[] largestTuple) {
-    Vector<String> rtnVal = HELPdetermineTypeForRhs(p,map,errorMsg,largestTuple);
+    Vector<String> rtnVal = helpDetermineTypeForRhs(p,map,errorMsg,largestTuple);
     return rtnVal;
   }
 
-  private Vector<String> HELPdetermineTypeForRhs(Production p,
+  private Vector<String> helpDetermineTypeForRhs(Production p,
       Hashtable<NonTerminal,Vector<String>> map,
       ErrorMsg errorMsg,
       int[] largestTuple) {
